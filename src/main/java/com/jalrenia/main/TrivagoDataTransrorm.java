@@ -32,7 +32,7 @@ public class TrivagoDataTransrorm {
 
 		Configuration conf = new Configuration();
 		FileSystem fs;
-		if (fileInPath.contains("hdfs")) {
+		if (fileInPath.startsWith("hdfs://")) {
 			fs = new DistributedFileSystem();
 			fs.initialize(new URI(fileInPath), conf);
 		} else {
@@ -90,15 +90,16 @@ public class TrivagoDataTransrorm {
 		}
 	}
 
-	public static void writeToFile(String text, String path) {
+	public static void writeToFile(String text, String path) throws IOException {
 		BufferedWriter hdfsFileWriter = null;
 		try {
 			Path outPath = new Path(path);
 			FileSystem fs = outPath.getFileSystem(new org.apache.hadoop.conf.Configuration());
 			hdfsFileWriter = new BufferedWriter(new OutputStreamWriter(fs.create(outPath)));
 			hdfsFileWriter.write(text);
+			hdfsFileWriter.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (hdfsFileWriter != null) {

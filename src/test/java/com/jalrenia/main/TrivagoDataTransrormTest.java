@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -24,7 +25,7 @@ public class TrivagoDataTransrormTest {
 
 	@Test
 	public void transformsEveryExportOfALocalFolder() throws Exception {
-		File in = tmp.newFolder("in");
+		File in = tmp.newFolder("hdfs_exports");
 		String out = tmp.newFolder("out").getPath() + "/";
 		Files.write(new File(in, "2356_trivago_hotels_20190101.csv").toPath(),
 				"\"Hotel amp; Spa; Dubai\";123;4.5\nPlain Inn;55;3.0\n".getBytes(UTF_8));
@@ -36,6 +37,15 @@ public class TrivagoDataTransrormTest {
 				new String(Files.readAllBytes(Paths.get(out, "2356_trivago_hotels_20190101.csv")), UTF_8));
 		assertEquals("Desert Camp,8,1.0,NA,20190103\n",
 				new String(Files.readAllBytes(Paths.get(out, "9999_trivago_hotels_20190103.csv")), UTF_8));
+	}
+
+	@Test(expected = IOException.class)
+	public void failsWhenAnOutputCannotBeWritten() throws Exception {
+		File in = tmp.newFolder("in");
+		Files.write(new File(in, "2356_trivago_hotels_20190101.csv").toPath(), "Plain Inn;55;3.0\n".getBytes(UTF_8));
+		String out = tmp.newFile("out").getPath() + "/";
+
+		TrivagoDataTransrorm.main(new String[] { "-in_path", in.getPath(), "-out_path", out, "-delimiter", "," });
 	}
 
 	@Test
