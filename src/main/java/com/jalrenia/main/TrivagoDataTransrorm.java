@@ -98,8 +98,6 @@ public class TrivagoDataTransrorm {
 			hdfsFileWriter = new BufferedWriter(new OutputStreamWriter(fs.create(outPath)));
 			hdfsFileWriter.write(text);
 			hdfsFileWriter.close();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			try {
 				if (hdfsFileWriter != null) {
