@@ -50,8 +50,7 @@ public class TrivagoDataTransrorm {
 			String groupid = fileName.split("_")[0];
 			String date = fileName.split("_")[3].replace(".csv", "");
 			Path pt = new Path(status.getPath().toString());
-			FileSystem pathFileSystem = FileSystem.get(conf);
-			pathFileSystem = pt.getFileSystem(conf);
+			FileSystem pathFileSystem = pt.getFileSystem(conf);
 			fileReader = new BufferedReader(new InputStreamReader(pathFileSystem.open(pt)));
 			String line = fileReader.readLine();
 			while (line != null) {
