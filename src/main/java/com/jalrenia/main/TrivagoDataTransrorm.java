@@ -93,7 +93,7 @@ public class TrivagoDataTransrorm {
 		BufferedWriter hdfsFileWriter = null;
 		try {
 			Path outPath = new Path(path);
-			FileSystem fs = outPath.getFileSystem(new org.apache.hadoop.conf.Configuration());
+			FileSystem fs = outPath.getFileSystem(new Configuration());
 			hdfsFileWriter = new BufferedWriter(new OutputStreamWriter(fs.create(outPath)));
 			hdfsFileWriter.write(text);
 			hdfsFileWriter.close();
